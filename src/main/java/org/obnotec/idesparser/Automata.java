@@ -142,12 +142,12 @@ public class Automata {
     
     public void generateSharpeCode(String projectName, String modelName) {
         
-        // Names longer than 8 characters are cut to their first 7.
+        // Names longer than 8 characters are cut to their first 8.
         if(projectName.length()> 8) {
-            projectName = projectName.substring(0, 7);
+            projectName = projectName.substring(0, 8);
         }
         if (modelName.length()>8) {
-            modelName= modelName.substring(0, 7);
+            modelName= modelName.substring(0, 8);
         }
         // Fills transitionCount and the id maps that the .mkv sections below read.
         generateQMatrix();

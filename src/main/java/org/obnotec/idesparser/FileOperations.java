@@ -12,16 +12,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Paths are built by joining currentDir, which always ends with a backslash, to a name, with no
- * normalization.
+ * Paths are built by joining currentDir, which always ends with the platform's separator, to a
+ * name, with no normalization.
  */
 public class FileOperations {
 private String currentDir = "";
 /**
- * java.io.File treats the backslash as a separator only on platforms that use it. Elsewhere it
- * becomes part of the file name.
+ * The platform's own separator, so that java.io.File splits the joined paths on every platform.
  */
-private static final String SEPARATOR = "\\";
+private static final String SEPARATOR = File.separator;
 
     public FileOperations(String dir) {
        currentDir = dir+SEPARATOR;
@@ -92,8 +91,8 @@ private static final String SEPARATOR = "\\";
 
     public void changeDir(String name) {
        if (name.equals("..")) {
-        // Searching from length-2 skips the trailing separator, so "a\b\" gives index 1 and
-        // becomes "a\". With no earlier separator, index is -1 and currentDir becomes empty.
+        // Searching from length-2 skips the trailing separator, so "a/b/" gives index 1 and
+        // becomes "a/". With no earlier separator, index is -1 and currentDir becomes empty.
         int index = currentDir.lastIndexOf(SEPARATOR, currentDir.length() - 2);
         currentDir = currentDir.substring(0,index+1);
         return;
