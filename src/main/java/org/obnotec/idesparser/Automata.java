@@ -116,9 +116,10 @@ public class Automata {
         setDiagonals();
       
      } catch (JDOMException | IOException ex) {
-         // Parse failures are only logged. The matrix then stays as it was, which is null on the
-         // first call.
+         // A parse failure is logged and then thrown, so that no output is written without a
+         // matrix.
          Logger.getLogger(Automata.class.getName()).log(Level.SEVERE, null, ex);
+         throw new IllegalStateException("Cannot read " + xmlFile, ex);
      }
   
     }

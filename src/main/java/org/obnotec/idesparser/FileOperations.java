@@ -167,8 +167,7 @@ private static final String SEPARATOR = File.separator;
             // throws, and the empty string is returned. Bytes are decoded with the platform
             // default charset.
             byte[] data = new byte[(int) size];
-            try {
-            BufferedInputStream buff = new BufferedInputStream(new FileInputStream(file));
+            try (BufferedInputStream buff = new BufferedInputStream(new FileInputStream(file))) {
       
         buff.read(data);
         } catch (IOException ex) {
@@ -183,8 +182,7 @@ private static final String SEPARATOR = File.separator;
       File file = new File(currentDir + fileName);
       long size = file.length();
             byte[] data = new byte[(int) size];
-            try {
-            BufferedInputStream buff = new BufferedInputStream(new FileInputStream(file));
+            try (BufferedInputStream buff = new BufferedInputStream(new FileInputStream(file))) {
       
         buff.read(data);
         

@@ -94,6 +94,13 @@ public class MainTest {
         assertTrue(model.contains("\nNode:\nName: Degraded\nX, Y: 220, 80\nLabelX, LabelY: 230, 100\n"), model);
         assertTrue(model.contains("\nArc:\nSource: Degraded\nDest: Down\nRate: fail\n"), model);
         assertTrue(model.contains("\nArc:\nSource: Down\nDest: Up\nRate: repair\nOutput:\n"), model);
+
+        Files.delete(dir.resolve("RepairPr.rgl"));
+        Files.delete(dir.resolve("RepairPr_MarkovMo.mkv"));
+        String out = run("missing.xmd", "--sharpe", "Project", "Model");
+        assertEquals(1, exitCode, out);
+        assertTrue(out.contains("Cannot read missing.xmd"), out);
+        assertEquals(0, dir.toFile().list().length, out);
     }
 
     @Test
