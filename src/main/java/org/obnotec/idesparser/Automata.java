@@ -68,7 +68,7 @@ public class Automata {
     private void generateQMatrix() {
      try {
 
-         Document document = (Document) builder.build(xmlFile);
+         Document document = builder.build(xmlFile);
          Element data = document.getRootElement().getChild("data");
         
          //create node index
@@ -96,7 +96,7 @@ public class Automata {
          List<Element> events = data.getChildren("event");
          for(Element e:events) {
              idToTransitionLabel.put(e.getAttributeValue("id"), e.getChild("name").getValue());
-         };
+         }
          
          //fill matrix
          List<Element> transitions = data.getChildren("transition");
@@ -105,11 +105,11 @@ public class Automata {
 
              // Source and target must be ids of declared states; otherwise get returns null and
              // unboxing throws.
-             int source = idToNodeIndex.get((e.getAttributeValue("source"))).intValue();
-             int target = idToNodeIndex.get((e.getAttributeValue("target"))).intValue();
+             int source = idToNodeIndex.get(e.getAttributeValue("source")).intValue();
+             int target = idToNodeIndex.get(e.getAttributeValue("target")).intValue();
              // When two transitions join the same pair of states, the later one in the document
              // replaces the earlier event name.
-             matrix[source][target] = idToTransitionLabel.get((e.getAttributeValue("event")));
+             matrix[source][target] = idToTransitionLabel.get(e.getAttributeValue("event"));
              
          }
         // Runs after all transitions are placed, so each row's outgoing entries are known.
@@ -170,7 +170,7 @@ public class Automata {
           
         
         try {
-            Document document = (Document) builder.build(xmlFile);
+            Document document = builder.build(xmlFile);
             Element meta = document.getRootElement().getChild("meta");
             
           /***
@@ -254,11 +254,9 @@ public class Automata {
           sb2.deleteCharAt(sb2.length() - 1);
           sb2.deleteCharAt(sb2.length() - 1);
           sb2.append("}");
-          String str = "proc = ContinuousMarkovProcess[ " + sb2.toString() + ", " + sb.toString() + " ];";
-          return str;
+          return "proc = ContinuousMarkovProcess[ " + sb2.toString() + ", " + sb.toString() + " ];";
        }
-       String str = "Mtemp = "+ sb.toString()+ ";";
-    return str;
+       return "Mtemp = "+ sb.toString()+ ";";
     }
 
     private String printLabels() {
@@ -374,8 +372,8 @@ public class Automata {
             int x, y;
             // Coordinates are truncated toward zero, so 120.7 becomes 120. The label is offset by
             // +10 in x and +20 in y.
-            x = (int) Double.parseDouble((circle.getAttributeValue("x")));
-            y =  (int) Double.parseDouble((circle.getAttributeValue("y")));
+            x = (int) Double.parseDouble(circle.getAttributeValue("x"));
+            y =  (int) Double.parseDouble(circle.getAttributeValue("y"));
            
             model.append("X, Y: ").append(x).append(", ").append(y).append("\n");
             model.append("LabelX, LabelY: ").append(x + 10).append(", ").append(y + 20).append("\n");
@@ -387,10 +385,10 @@ public class Automata {
        
         for (Element e : data.getChildren("transition")) {
             
-            String source = indexToNodeLabel.get(idToNodeIndex.get((e.getAttributeValue("source"))));
-            String destination = indexToNodeLabel.get(idToNodeIndex.get((e.getAttributeValue("target"))));
+            String source = indexToNodeLabel.get(idToNodeIndex.get(e.getAttributeValue("source")));
+            String destination = indexToNodeLabel.get(idToNodeIndex.get(e.getAttributeValue("target")));
             // The event name is written as the arc rate.
-            String rate = idToTransitionLabel.get((e.getAttributeValue("event")));
+            String rate = idToTransitionLabel.get(e.getAttributeValue("event"));
             
           model.append("\nArc:\n")
                      .append("Source: ").append(source).append("\n")
