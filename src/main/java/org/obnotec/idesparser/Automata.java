@@ -356,8 +356,8 @@ public class Automata {
                 .append("Number of parameters: 0\n");
     }
 
-    private void generateNodes(StringBuilder model, Element data) {
-        for (Element e : data.getChildren("state")) {
+    private void generateNodes(StringBuilder model, Element meta) {
+        for (Element e : meta.getChildren("state")) {
             model.append("\nNode:\n");
             
            // Relies on idToNodeIndex from generateQMatrix. A state id not found there gives null,

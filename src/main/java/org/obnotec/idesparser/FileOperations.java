@@ -50,7 +50,7 @@ private static final String SEPARATOR = File.separator;
             // The result of createNewFile is ignored, and FileWriter then replaces any existing
             // content.
             file.createNewFile();
-            buff = new java.io.BufferedWriter(new FileWriter(file));
+            buff = new BufferedWriter(new FileWriter(file));
             // Text is written with the platform default charset.
             buff.write(content);
         
@@ -109,9 +109,9 @@ private static final String SEPARATOR = File.separator;
        // stay. currentDir must be an existing directory, since listFiles returns null otherwise.
        if (fileName.equals("*")) {
             File f = new File(currentDir);
-            for(File children : f.listFiles()) {
-                if (!children.isDirectory())
-                children.delete();
+            for(File child : f.listFiles()) {
+                if (!child.isDirectory())
+                child.delete();
             }
         return;
        }
@@ -216,8 +216,8 @@ private static final String SEPARATOR = File.separator;
         else {
               // Children are removed first because File.delete does not remove a non-empty
               // directory.
-              for(File children : f.listFiles()) {
-                   removeRecursive(children);
+              for(File child : f.listFiles()) {
+                   removeRecursive(child);
               }
           
               f.delete();
@@ -228,7 +228,7 @@ private static final String SEPARATOR = File.separator;
    public static void main(String[] args) {
         // Lists the plain files in the relative directory bucket1.
         FileOperations fop = new FileOperations("bucket1");
-        List<File> fileh = fop.listFiles();
-        for(File f : fileh) System.out.println(f);
+        List<File> files = fop.listFiles();
+        for(File f : files) System.out.println(f);
     }
 }
